@@ -14,7 +14,7 @@ import java.util.Map;
 public class PassiveCmdUtil {
 	public static String TAG = "skb";
 
-	private static PassiveCmdUtil cmdUtil = null;
+	private static volatile PassiveCmdUtil cmdUtil = null;
 	private String Key = "public";// 公共
 	private String Eue = "l.shikaobang.guangxi.PassiveCmd";// 被动(公共)指令列表
 
