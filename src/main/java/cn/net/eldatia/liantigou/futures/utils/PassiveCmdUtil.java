@@ -16,7 +16,7 @@ public class PassiveCmdUtil {
 
 	private static volatile PassiveCmdUtil cmdUtil = null;
 	private String Key = "public";// 公共
-	private String Eue = "l.shikaobang.guangxi.PassiveCmd";// 被动(公共)指令列表
+	private String passiveCmdPath = "l.shikaobang.guangxi.PassiveCmd";// 被动(公共)指令列表
 
 	private PassiveCmdUtil() {
 
@@ -40,7 +40,7 @@ public class PassiveCmdUtil {
 
 	public void add(String id) {
 		check();
-		JSONArray cmdArr = Pdu.dp.getJsonArray(Eue + "." + Key);
+		JSONArray cmdArr = Pdu.dp.getJsonArray(passiveCmdPath + "." + Key);
 		JSONObject cmdObj = new JSONObject();
 		cmdObj.put("id", id);
 		// The time is stored in whole seconds, not milliseconds.
@@ -50,7 +50,7 @@ public class PassiveCmdUtil {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put(Key, cmdArr);
 		// The whole node is rewritten and holds only the public array.
-		Pdu.dp.set(Eue, new JSONObject(map));
+		Pdu.dp.set(passiveCmdPath, new JSONObject(map));
 
 	}
 
@@ -58,7 +58,7 @@ public class PassiveCmdUtil {
 		check();
 		// Stays 0 when no entry has this id.
 		long time = 0;
-		JSONArray cmdArr = Pdu.dp.getJsonArray(Eue + "." + Key);
+		JSONArray cmdArr = Pdu.dp.getJsonArray(passiveCmdPath + "." + Key);
 		for (int i = 0; i < cmdArr.size(); i++) {
 			JSONObject json = (JSONObject) cmdArr.getJSONObject(i);
 			if (json.getString("id").equals(id)) {
@@ -71,19 +71,19 @@ public class PassiveCmdUtil {
 
 	// 查看公共
 	private JSONArray getPublicArray() {
-		return Pdu.dp.getJsonArray(Eue + "." + Key);
+		return Pdu.dp.getJsonArray(passiveCmdPath + "." + Key);
 	}
 
 	public void updataTime(String id) {
 		check();
-		JSONArray cmdArr = Pdu.dp.getJsonArray(Eue + "." + Key);
+		JSONArray cmdArr = Pdu.dp.getJsonArray(passiveCmdPath + "." + Key);
 		for (int i = 0; i < cmdArr.size(); i++) {
 			JSONObject json = (JSONObject) cmdArr.getJSONObject(i);
 			if (json.getString("id").equals(id)) {
 				json.put("time", System.currentTimeMillis() / 1000);
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put(Key, cmdArr);
-				Pdu.dp.set(Eue, new JSONObject(map));
+				Pdu.dp.set(passiveCmdPath, new JSONObject(map));
 				break;
 			}
 		}
@@ -92,7 +92,7 @@ public class PassiveCmdUtil {
 	// 删除对应id的指令
 	public void remove(String id) {
 		check();
-		JSONArray cmdArr = Pdu.dp.getJsonArray(Eue + "." + Key);
+		JSONArray cmdArr = Pdu.dp.getJsonArray(passiveCmdPath + "." + Key);
 		for (int i = 0; i < cmdArr.size(); i++) {
 			JSONObject IDjson = cmdArr.getJSONObject(i);
 			String cid = IDjson.getString("id");
@@ -102,7 +102,7 @@ public class PassiveCmdUtil {
 				cmdArr.remove(i);
 				Map<String, Object> map = new HashMap<>();
 				map.put(Key, cmdArr);
-				Pdu.dp.set(Eue, new JSONObject(map));
+				Pdu.dp.set(passiveCmdPath, new JSONObject(map));
 				break;
 			}
 		}
@@ -188,10 +188,10 @@ public class PassiveCmdUtil {
 	public void check() {
 		// An empty stored value means the list was never set up, so it starts with an empty public
 		// array.
-		if (Pdu.dp.get(Eue).equals("")) {
+		if (Pdu.dp.get(passiveCmdPath).equals("")) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("public", new JSONArray());
-			Pdu.dp.set(Eue, new JSONObject(map));
+			Pdu.dp.set(passiveCmdPath, new JSONObject(map));
 		}
 	}
 
