@@ -60,7 +60,7 @@ public class PassiveCmdUtil {
 		long time = 0;
 		JSONArray cmdArr = Pdu.dp.getJsonArray(passiveCmdPath + "." + Key);
 		for (int i = 0; i < cmdArr.size(); i++) {
-			JSONObject json = (JSONObject) cmdArr.getJSONObject(i);
+			JSONObject json = cmdArr.getJSONObject(i);
 			if (json.getString("id").equals(id)) {
 				time = json.getLongValue("time");
 				break;
@@ -78,7 +78,7 @@ public class PassiveCmdUtil {
 		check();
 		JSONArray cmdArr = Pdu.dp.getJsonArray(passiveCmdPath + "." + Key);
 		for (int i = 0; i < cmdArr.size(); i++) {
-			JSONObject json = (JSONObject) cmdArr.getJSONObject(i);
+			JSONObject json = cmdArr.getJSONObject(i);
 			if (json.getString("id").equals(id)) {
 				json.put("time", System.currentTimeMillis() / 1000);
 				Map<String, Object> map = new HashMap<String, Object>();
