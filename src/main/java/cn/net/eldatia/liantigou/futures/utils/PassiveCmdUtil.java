@@ -190,7 +190,7 @@ public class PassiveCmdUtil {
 		// array.
 		if (Pdu.dp.get(passiveCmdPath).equals("")) {
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("public", new JSONArray());
+			map.put(Key, new JSONArray());
 			Pdu.dp.set(passiveCmdPath, new JSONObject(map));
 		}
 	}
