@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 public class PassiveCmdUtilTest {
-	private static final String EUE = "l.shikaobang.guangxi.PassiveCmd";
+	private static final String PASSIVE_CMD_PATH = "l.shikaobang.guangxi.PassiveCmd";
 	private static final String PRIVATE = "o.shikaobang.guangxi.private";
 
 	private PassiveCmdUtil util;
@@ -32,7 +32,7 @@ public class PassiveCmdUtilTest {
 	}
 
 	private static JSONArray stored() {
-		return Pdu.dp.getJsonArray(EUE + ".public");
+		return Pdu.dp.getJsonArray(PASSIVE_CMD_PATH + ".public");
 	}
 
 	private void removePrivate(String destory, String cat, String subcat) {
@@ -48,7 +48,7 @@ public class PassiveCmdUtilTest {
 	@Test
 	public void getInstanceSetsUpEmptyPublicList() {
 		util.check();
-		assertEquals("{\"public\":[]}", Pdu.dp.get(EUE));
+		assertEquals("{\"public\":[]}", Pdu.dp.get(PASSIVE_CMD_PATH));
 		assertSame(util, PassiveCmdUtil.getInstance());
 	}
 
@@ -65,14 +65,14 @@ public class PassiveCmdUtilTest {
 
 	@Test
 	public void getTimeReadsStoredTimeOrZero() {
-		store(EUE, "{public:[{id:'a',time:5},{id:'b',time:7}]}");
+		store(PASSIVE_CMD_PATH, "{public:[{id:'a',time:5},{id:'b',time:7}]}");
 		assertEquals(7L, (long) util.getTime("b"));
 		assertEquals(0L, (long) util.getTime("x"));
 	}
 
 	@Test
 	public void updataTimeRefreshesOnlyThatId() {
-		store(EUE, "{public:[{id:'a',time:5},{id:'b',time:5}]}");
+		store(PASSIVE_CMD_PATH, "{public:[{id:'a',time:5},{id:'b',time:5}]}");
 		util.updataTime("b");
 		assertEquals(5L, (long) util.getTime("a"));
 		assertTrue(util.getTime("b") >= System.currentTimeMillis() / 1000 - 1);
@@ -80,7 +80,7 @@ public class PassiveCmdUtilTest {
 
 	@Test
 	public void removeDropsFirstEntryWithId() {
-		store(EUE, "{public:[{id:'a',time:1},{id:'b',time:2},{id:'a',time:3}]}");
+		store(PASSIVE_CMD_PATH, "{public:[{id:'a',time:1},{id:'b',time:2},{id:'a',time:3}]}");
 		util.remove("a");
 		assertEquals(2, stored().size());
 		assertEquals(3L, (long) util.getTime("a"));
@@ -100,7 +100,7 @@ public class PassiveCmdUtilTest {
 
 	@Test
 	public void checkPassivecmdDropsStaleAndRebootCommands() {
-		store(EUE, "{public:[{id:'a',time:1},{id:'b',time:2},{id:'b',time:3},{id:'c',time:4}]}");
+		store(PASSIVE_CMD_PATH, "{public:[{id:'a',time:1},{id:'b',time:2},{id:'b',time:3},{id:'c',time:4}]}");
 		store("o.shikaobang.guangxi.public", "{g1:{id:'a'},g2:{id:'c'}}");
 		store(PRIVATE, "{p1:{id:'p1',destroy:'reboot'},p2:{id:'p2',destroy:'never'}}");
 		util.checkPassivecmd();
